@@ -47,7 +47,7 @@ class MyApplication : Application() {
          * Default config used until it is replaced.
          */
         @JvmStatic
-        var Config: ConfigData = ConfigData(
+        var config: ConfigData = ConfigData(
             "1",
             "1.0.0",
             0,

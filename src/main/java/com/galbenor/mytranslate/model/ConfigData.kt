@@ -1,7 +1,7 @@
 package com.galbenor.mytranslate.model
 
 /**
- * MyApplication.Config builds its default with is_onlie set to 0.
+ * MyApplication.config builds its default with is_onlie set to 0.
  */
 data class ConfigData(
     val id: String,
