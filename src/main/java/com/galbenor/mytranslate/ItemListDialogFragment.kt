@@ -23,9 +23,9 @@ import com.galbenor.mytranslate.model.MyLanguage
 /**
  * Bottom sheet with two language lists. A pick from the source list calls onSelected(language,
  * null), and a pick from the destination list calls onSelected(null, language). Either pick closes
- * the sheet.
+ * the sheet. A sheet that the system recreates has no onSelected, so it closes at once.
  */
-class ItemListDialogFragment(private val onSelected: (MyLanguage?, MyLanguage?) -> Unit) : BottomSheetDialogFragment() {
+class ItemListDialogFragment(private val onSelected: (MyLanguage?, MyLanguage?) -> Unit = { _, _ -> }) : BottomSheetDialogFragment() {
 
     private var selectedSourceLanguage: MyLanguage? = null
     private var selectedDestLanguage: MyLanguage? = null
@@ -42,6 +42,7 @@ class ItemListDialogFragment(private val onSelected: (MyLanguage?, MyLanguage?) 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         arguments?.let {
             // getInt yields 0 when the key is absent, so the source list is the default page.
             fragmentIndex = it.getInt(ARG_ITEM_INDEX)

@@ -12,7 +12,7 @@ import com.galbenor.mytranslate.model.MyLanguage
 /**
  * A fragment representing a list of Items.
  */
-class LanguageListFragment(private var onSelected: ((language: MyLanguage) -> Unit)?) : Fragment() {
+class LanguageListFragment(private var onSelected: ((language: MyLanguage) -> Unit)? = null) : Fragment() {
 
     private var selectedLanguage: MyLanguage? = null
     private var fullRangeLanguage: Boolean = true

@@ -107,10 +107,10 @@ class VoiceActivity : AppCompatActivity() {
             } else {
                 record()
                 read1?.text = getString(R.string.stop)
-                // The direction is fixed when recording starts. These hold references to the same
-                // objects that the swap button edits in place.
-                translateStartFrom = fromLanguage
-                translateStartTo = toLanguage
+                // The direction is fixed when recording starts. These hold copies, as the swap
+                // button edits the language objects in place.
+                translateStartFrom = fromLanguage.copy()
+                translateStartTo = toLanguage.copy()
                 isFromFrom = true
                 read2?.isEnabled = false
             }
@@ -131,8 +131,8 @@ class VoiceActivity : AppCompatActivity() {
                 read2?.text = getString(R.string.stop)
                 // This side speaks the target language, so the direction is reversed: toLanguage →
                 // fromLanguage.
-                translateStartFrom = toLanguage
-                translateStartTo = fromLanguage
+                translateStartFrom = toLanguage.copy()
+                translateStartTo = fromLanguage.copy()
                 isFromFrom = false
                 read1?.isEnabled = false
             }
@@ -179,7 +179,7 @@ class VoiceActivity : AppCompatActivity() {
 
     private fun record() {
         try {
-            // A new temp file is made for every recording.
+            // A new temp file is made for every recording, and stopRecord deletes it.
             audioFile = File.createTempFile("record_", ".wav")
             recorder = ExtAudioRecorder(
                 AuditRecorderConfiguration.Builder()
@@ -222,6 +222,8 @@ class VoiceActivity : AppCompatActivity() {
             // then continues with a null byte array.
             val absolutePath = audioFile?.absolutePath ?: ""
             startRecognize(absolutePath)
+            // startRecognize has read the recording, so its temp file goes.
+            audioFile?.delete()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -339,7 +341,7 @@ class VoiceActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (bp.handleActivityResult(requestCode, resultCode, data)) {
+        if (!bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -46,11 +46,12 @@ class VoiceActivityTest {
 
     private fun open() = launch(VoiceActivity::class.java).get()
 
-    /** Taps a read button, speaks into it and taps it again, and waits for the answer. */
-    private fun speak(activity: VoiceActivity, button: Int, seconds: Double) {
+    /** Taps a read button, speaks into it, does meanwhile, taps it again and waits for the answer. */
+    private fun speak(activity: VoiceActivity, button: Int, seconds: Double, meanwhile: () -> Unit = {}) {
         activity.findViewById<View>(button).performClick()
         Microphone.speak(seconds)
         waitFor { Microphone.isHeard }
+        meanwhile()
         activity.findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -136,6 +137,30 @@ class VoiceActivityTest {
             listOf(R.id.fromLan, R.id.toLan, R.id.read1, R.id.read2).map(activity::text))
         assertEquals("en", activity.fromLanguage.code)
         assertEquals("zh-CHS", activity.toLanguage.code)
+    }
+
+    @Test
+    fun aSwapDuringARecordingLeavesThatRecordingsDirection() {
+        val activity = open()
+        speak(activity, R.id.read1, 1.0) { activity.findViewById<View>(R.id.exchangeLan).performClick() }
+
+        waitFor { activity.values.isNotEmpty() }
+        assertEquals(Item("[zh-CHS] 1.0 s of speech", "[en] 1.0 s of speech\n", true), activity.values.single())
+    }
+
+    @Test
+    fun aSheetThatRotationRecreatesClosesAndANewOneStillPicks() {
+        val controller = launch(VoiceActivity::class.java)
+        controller.get().findViewById<View>(R.id.toLan).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("language"))
+
+        activity.findViewById<View>(R.id.toLan).performClick()
+        languageSheet(activity).second[2].performClick()
+        assertEquals("Japanese", activity.text(R.id.read2))
     }
 
     @Test
