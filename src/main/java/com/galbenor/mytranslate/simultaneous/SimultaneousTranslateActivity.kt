@@ -328,7 +328,7 @@ class SimultaneousTranslateActivity : AppCompatActivity() {
         super.onResume()
         // Subscribers get the banner hidden, and everyone else gets a fresh ad request on every
         // resume.
-        val isSub = bp.isSubscribed(MyApplication.config?.product_id)
+        val isSub = bp.isSubscribed(MyApplication.config.product_id)
         if(!isSub) {
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)

@@ -321,9 +321,7 @@ class VoiceActivity : AppCompatActivity() {
         volume = MyApplication.volumeRange
 
         // Check if the user is subscribed to the product and show/hide ads accordingly
-        val config = MyApplication.config
-        // If config is null, a null product id is passed to the subscription check.
-        val isSubscribed = bp.isSubscribed(config?.product_id)
+        val isSubscribed = bp.isSubscribed(MyApplication.config.product_id)
         if (!isSubscribed) {
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)

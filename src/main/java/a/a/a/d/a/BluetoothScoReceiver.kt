@@ -1,6 +1,5 @@
 package a.a.a.d.a
 
-import a.a.a.ScoListener
 import a.a.a.a.a.Logger
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
@@ -25,12 +24,12 @@ class BluetoothScoReceiver(val scoManager: ScoManager) : BroadcastReceiver() {
                     || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
                     || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES) {
                     scoManager.startTimer()
-                    (scoManager.listener as ScoListener).onConnected()
+                    scoManager.listener.onConnected()
                 }
             }
             BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                 scoManager.cancelTimer()
-                (scoManager.listener as ScoListener).onDisconnected()
+                scoManager.listener.onDisconnected()
             }
             AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED -> {
                 // -1 matches no handled state, so an update without the extra is ignored, as are
@@ -49,7 +48,7 @@ class BluetoothScoReceiver(val scoManager: ScoManager) : BroadcastReceiver() {
                                     Logger.log("stopBluetoothSco throwable")
                                 }
                             }
-                            (scoManager.listener as ScoListener).onScoDisconnected()
+                            scoManager.listener.onScoDisconnected()
                         }
                     }
                     AudioManager.SCO_AUDIO_STATE_CONNECTED -> {
@@ -59,7 +58,7 @@ class BluetoothScoReceiver(val scoManager: ScoManager) : BroadcastReceiver() {
                             scoManager.cancelTimer()
                             scoManager.isScoPending = false
                         }
-                        (scoManager.listener as ScoListener).onScoConnected()
+                        scoManager.listener.onScoConnected()
                     }
                 }
             }
