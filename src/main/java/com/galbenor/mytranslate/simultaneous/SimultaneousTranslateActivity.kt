@@ -3,6 +3,7 @@ package com.galbenor.mytranslate.simultaneous
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.AudioFormat
+import android.media.MediaRecorder
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -185,7 +186,7 @@ class SimultaneousTranslateActivity : AppCompatActivity() {
 
         // 音频采集
         mAudioRecordConfig = AudioRecordConfig(
-            6,                      //音频源（语音识别）
+            MediaRecorder.AudioSource.VOICE_RECOGNITION, //音频源（语音识别）
             AudioFormat.CHANNEL_IN_MONO,//音频通道（单声道）
             16000,//采样率（Hz）
             AudioFormat.ENCODING_PCM_16BIT,  //音频的格式：PCM 16位

@@ -32,9 +32,8 @@ class BluetoothScoReceiver(val scoManager: ScoManager) : BroadcastReceiver() {
                 scoManager.listener.onDisconnected()
             }
             AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED -> {
-                // -1 matches no handled state, so an update without the extra is ignored, as are
-                // CONNECTING and ERROR states.
-                when (intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
+                // An update without the extra reads as ERROR, which is ignored, as is CONNECTING.
+                when (intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_ERROR)) {
                     AudioManager.SCO_AUDIO_STATE_DISCONNECTED -> {
                         // While a start is pending, a DISCONNECTED update is ignored and not
                         // reported to the listener.
