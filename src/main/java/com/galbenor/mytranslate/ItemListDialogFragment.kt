@@ -32,7 +32,7 @@ class ItemListDialogFragment(private val onSelected: (MyLanguage?, MyLanguage?) 
     private var fullRangeLanguage: Boolean = false
     private var fragmentIndex: Int? = null
     private var fragments = mutableListOf<LanguageListFragment>()
-    private var tableLayout: TabLayout? = null
+    private var tabLayout: TabLayout? = null
     private var behavior: BottomSheetBehavior<FrameLayout>? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return context?.let {
@@ -81,11 +81,11 @@ class ItemListDialogFragment(private val onSelected: (MyLanguage?, MyLanguage?) 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        tableLayout = view.findViewById(R.id.tabLayout)
+        tabLayout = view.findViewById(R.id.tabLayout)
         // The tab is selected before the listener is added, so this selection does not start a
         // second replace transaction.
-        tableLayout?.getTabAt(fragmentIndex?:0)?.select()
-        tableLayout?.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
+        tabLayout?.getTabAt(fragmentIndex?:0)?.select()
+        tabLayout?.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to the source list.
                 childFragmentManager

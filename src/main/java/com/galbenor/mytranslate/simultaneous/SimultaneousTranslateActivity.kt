@@ -272,17 +272,17 @@ class SimultaneousTranslateActivity : AppCompatActivity() {
             if (isSentence) {
                 inputFirst?.text = ""
                 inputSecond?.text = ""
-                val subCount = 18.0f
+                val sentenceTextSize = 18.0f
                 // 获取 scrollResult 中的第一个 LinearLayout（假设已经存在）
                 val realTimeContextLinearLayout = scrollResult?.get(0) as LinearLayout
                 // 创建一个新的 TextView
                 val realTimeContextView = TextView(this@SimultaneousTranslateActivity)
                 realTimeContextView.text = realTimeContext
-                realTimeContextView.textSize = subCount // 设置字体大小为18sp
+                realTimeContextView.textSize = sentenceTextSize // 设置字体大小为18sp
 
                 val realTimeTransView = TextView(this@SimultaneousTranslateActivity)
                 realTimeTransView.text = realTimeTranslate
-                realTimeTransView.textSize = subCount // 设置字体大小为18sp
+                realTimeTransView.textSize = sentenceTextSize // 设置字体大小为18sp
                 realTimeTransView.setTextColor(getColor(R.color.main_dark))
 
                 realTimeContextLinearLayout.let {

@@ -140,18 +140,18 @@ class VoiceActivity : AppCompatActivity() {
         }
         read2?.setOnLongClickListener(Read2LongClickListener())
         exchangeLan?.setOnClickListener {
-            val string = fromLanguage.name
+            val name = fromLanguage.name
             val code = fromLanguage.code
             // The swap exchanges name and code inside the existing objects instead of replacing
             // them, so every holder of these references sees the new values.
             fromLanguage.name = toLanguage.name
             fromLanguage.code = toLanguage.code
-            toLanguage.name = string
+            toLanguage.name = name
             toLanguage.code = code
             // This must run before toLanButton is overwritten, because it copies that button's old
-            // text. The saved string then fills the other button.
+            // text. The saved name then fills the other button.
             fromLanButton?.text = toLanButton?.text
-            toLanButton?.text = string
+            toLanButton?.text = name
             read1?.text = fromLanguage.name
             read2?.text = toLanguage.name
         }
