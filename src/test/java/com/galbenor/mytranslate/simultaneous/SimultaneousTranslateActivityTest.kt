@@ -100,6 +100,7 @@ class SimultaneousTranslateActivityTest {
     fun bannerLoadsAndRecognitionAndRecorderAreReleasedOnDestroy() {
         assertEquals("Ad", activity.text(R.id.adView))
         click(R.id.record)
+        waitFor { Microphone.record != null }
         val scoUpdates = Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val receivers = app.getReceiversForIntent(scoUpdates).size
